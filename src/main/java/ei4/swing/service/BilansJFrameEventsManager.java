@@ -83,6 +83,9 @@ public class BilansJFrameEventsManager extends BilansJFrame {
 			Long formationId = formation.getId();
 			
 			cours = dao.getShortCoursByFormationId(formationId);
+			// Bilans are loaded before the combo is filled: adding its first entry selects it, and
+			// changeCours then shows that course's bilan, or a new one, for this student.
+			bilans =  dao.getShortBilansByEtudiantId(etudiant.getId());
 
 			// Combo entries are added in the same order as the cours list. showBilan relies on
 			// this, since it maps the selected index straight into cours.
@@ -94,9 +97,7 @@ public class BilansJFrameEventsManager extends BilansJFrame {
 			else 
 			   modelCours.addElement("<-- Pas de cours -->");
 			
-			bilans =  dao.getShortBilansByEtudiantId(etudiant.getId());
-			
-			// The form is filled at start only if the student already has at least one bilan.
+			// The form is shown once more if the student already has at least one bilan.
 			if(bilans.size()>0){
 				 leBilan = bilans.get(0);   
 			     showBilan();
