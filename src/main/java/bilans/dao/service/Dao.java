@@ -101,7 +101,7 @@ public abstract class Dao implements IDao {
 			Long info = execute(connexion, formation, "EI4 Informatique");
 			Long java = execute(connexion, cours, "Java", 4, info);
 			Long bdd = execute(connexion, cours, "Bases de données", 3, info);
-			Long reseaux = execute(connexion, cours, "Réseaux", 2, info);
+			execute(connexion, cours, "Réseaux", 2, info);
 			Long meca = execute(connexion, formation, "EI4 Mécanique");
 			Long rdm = execute(connexion, cours, "Résistance des matériaux", 5, meca);
 			Long thermique = execute(connexion, cours, "Thermique", 3, meca);
