@@ -55,6 +55,10 @@ public class BilansJFrameEventsManager extends BilansJFrame {
 		// pour les labels, on supprimera le contenu des propriétés <text>, 
 		// pour les modèles, on supprimera leurs éléments
 
+		// le bilan de l'étudiant précédent ne doit plus être ni sauvegardé, ni supprimé
+		leBilan = null;
+		jLabelDelete.setVisible(false);
+
 		jLabelEtudiant.setText("");
 		jLabelNomFormation.setText("");
 		jLabelNote.setText("");
@@ -143,6 +147,10 @@ public class BilansJFrameEventsManager extends BilansJFrame {
 		 * et on appelle dao.saveBilan(leBilan)
 		 */
 
+		// valeurs enregistrées, remises dans <leBilan> si la sauvegarde échoue
+		int note = leBilan.getNote();
+		String plus = leBilan.getPlus();
+		String moins = leBilan.getMoins();
 		leBilan.setNote((int) spinnerNumberModel.getValue());
 		leBilan.setPlus(jTextAreaPlus.getText());
 		leBilan.setMoins(jTextAreaMoins.getText());
@@ -155,6 +163,9 @@ public class BilansJFrameEventsManager extends BilansJFrame {
 			showMessage("Sauvegarde réussie");
 		}		
 		catch(Exception e) {   
+			leBilan.setNote(note);
+			leBilan.setPlus(plus);
+			leBilan.setMoins(moins);
 			showException(e);
 			return;
 			
@@ -236,8 +247,8 @@ public class BilansJFrameEventsManager extends BilansJFrame {
 		jTextAreaTrace.setText(String.format("%s\n\nException : %s", jTextAreaTrace.getText(), e.getMessage()));
 	}
 	 /**
-	  * Nothing is refreshed when no course is selected or bilans is null. A course without a bilan
-	  * gets a fresh, unsaved Bilan tied to that course and the student.
+	  * Nothing is refreshed when no course is selected, the formation has no course or bilans is
+	  * null. A course without a bilan gets a fresh, unsaved Bilan tied to that course and the student.
 	  */
 	 private void showBilan(){
 
@@ -245,7 +256,7 @@ public class BilansJFrameEventsManager extends BilansJFrame {
 
 		 //recup l'id du cours
 		 Long leCoursId;
-		 if(iCours>=0){
+		 if(iCours>=0 && iCours<cours.size()){
 			 leCoursId = cours.get(iCours).getId();
 		 }
 		 else{
@@ -316,10 +327,10 @@ public class BilansJFrameEventsManager extends BilansJFrame {
 	}
 	private void checkJlabelsave(){
 		// The spinner note is compared with the stored note, and the trimmed texts with the stored
-		// texts. The save label is shown only if one of them differs.
-		boolean bilanModifie =(int) jSpinnerNote.getValue() != leBilan.getNote() ||
+		// texts. The save label is shown only if one of them differs, and never without a bilan.
+		boolean bilanModifie = leBilan != null && ((int) jSpinnerNote.getValue() != leBilan.getNote() ||
 				!jTextAreaPlus.getText().trim().equals(leBilan.getPlus()) ||
-				!jTextAreaMoins.getText().trim().equals(leBilan.getMoins());
+				!jTextAreaMoins.getText().trim().equals(leBilan.getMoins()));
 		jLabelSave.setVisible(bilanModifie);
 	}
 

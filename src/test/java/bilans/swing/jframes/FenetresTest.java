@@ -11,8 +11,12 @@ import ei4.swing.config.AppConfig;
 import java.awt.Frame;
 import java.awt.event.MouseEvent;
 import java.lang.reflect.Method;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
 import java.util.List;
 
+import javax.sql.DataSource;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
@@ -85,6 +89,17 @@ class FenetresTest {
 		jLabel.dispatchEvent(new MouseEvent(jLabel, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false));
 	}
 
+	// l'action s'exécute avec MariaDB injoignable
+	void sansBase(Runnable action) throws SQLException {
+		MariaDbDataSource dataSource = context.getBean(MariaDbDataSource.class);
+		dataSource.setUrl("jdbc:mariadb://localhost:1/bilans");
+		try {
+			action.run();
+		} finally {
+			dataSource.setUrl(AppConfig.URL);
+		}
+	}
+
 	List<Bilan> bilansDe(String login, String password) {
 		return dao.getShortBilansByEtudiantId(dao.getLongUtilisateurByCredentials(login, password).getId());
 	}
@@ -119,14 +134,7 @@ class FenetresTest {
 		assertEquals("Vous n'avez pas été reconnu", connexion.jTextAreaTrace.getText());
 		connecter("abernard", "ab2026");
 		assertEquals("Pour l'instant, seuls les étudiants peuvent se connecter à l'application", connexion.jTextAreaTrace.getText());
-
-		MariaDbDataSource dataSource = context.getBean(MariaDbDataSource.class);
-		dataSource.setUrl("jdbc:mariadb://localhost:1/bilans");
-		try {
-			connecter("jdupont", "jd2026");
-		} finally {
-			dataSource.setUrl(AppConfig.URL);
-		}
+		sansBase(() -> connecter("jdupont", "jd2026"));
 		assertTrue(connexion.jTextAreaTrace.getText().startsWith("Exception : [{"), connexion.jTextAreaTrace.getText());
 	}
 
@@ -181,6 +189,18 @@ class FenetresTest {
 	}
 
 	@Test
+	void sauvegardeEchouee() throws Exception {
+		connecter("jdupont", "jd2026");
+		fenetre.jSpinnerNote.setValue(9);
+		sansBase(() -> cliquer(fenetre.jLabelSave));
+		assertTrue(fenetre.jTextAreaTrace.getText().contains("erreur 114"), fenetre.jTextAreaTrace.getText());
+		fenetre.jComboBoxCours.setSelectedIndex(1);
+		fenetre.jComboBoxCours.setSelectedIndex(0);
+		assertEquals(8, fenetre.jSpinnerNote.getValue());
+		assertEquals("  6.71", fenetre.jLabelNote.getText());
+	}
+
+	@Test
 	void suppression() {
 		connecter("jdupont", "jd2026");
 		cliquer(fenetre.jLabelDelete);
@@ -210,5 +230,25 @@ class FenetresTest {
 		assertEquals("", fenetre.jLabelNote.getText());
 		assertFalse(fenetre.jLabelDelete.isVisible());
 		assertEquals("", fenetre.jTextAreaTrace.getText());
+	}
+
+	@Test
+	void formationSansCours() throws Exception {
+		try (Connection c = context.getBean(DataSource.class).getConnection();
+				PreparedStatement formation = c.prepareStatement("INSERT INTO FORMATIONS(NOM) VALUES(?)");
+				PreparedStatement etudiant = c.prepareStatement("UPDATE UTILISATEURS SET FORMATION_ID=LAST_INSERT_ID() WHERE LOGIN=?")) {
+			formation.setString(1, "EI4 Sans cours");
+			formation.executeUpdate();
+			etudiant.setString(1, "lpetit");
+			etudiant.executeUpdate();
+		}
+		connecter("jdupont", "jd2026");
+		fenetre.jButtonDisconnect.doClick();
+		connecter("lpetit", "lp2026");
+		assertEquals("<-- Pas de cours -->", fenetre.jComboBoxCours.getItemAt(0));
+		assertEquals("", fenetre.jTextAreaTrace.getText());
+		assertFalse(fenetre.jLabelDelete.isVisible());
+		fenetre.jTextAreaPlus.setText("Texte de Luc");
+		assertFalse(fenetre.jLabelSave.isVisible());
 	}
 }
