@@ -23,7 +23,7 @@ public class DaoTest {
 		
 		// Empties, then refills the database through the bean named "ei4-dao". The context is
 		// closed afterwards.
-		IDao dao = (IDao)context.getBean("ei4-dao", IDao.class);
+		IDao dao = context.getBean("ei4-dao", IDao.class);
 
 		dao.cleanDatabase();
 		dao.fillDatabase();
