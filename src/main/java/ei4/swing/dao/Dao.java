@@ -46,9 +46,7 @@ public class Dao extends bilans.dao.service.Dao {
 		 * dont on récupère immédiatement l'id généré
 		 */
 		
-		Long bilanId = bilan.getId();
-		
-		if(bilanId == null) {
+		if(bilan.getId() == null) {
 			// Si c'est une nouvelle insertion:
 			bilan = insertBilan(bilan);
 		}

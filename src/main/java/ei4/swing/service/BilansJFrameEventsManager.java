@@ -84,9 +84,7 @@ public class BilansJFrameEventsManager extends BilansJFrame {
 
 		//remplire modele cours
 		try {
-			Long formationId = formation.getId();
-			
-			cours = dao.getShortCoursByFormationId(formationId);
+			cours = dao.getShortCoursByFormationId(formation.getId());
 			// Bilans are loaded before the combo is filled: adding its first entry selects it, and
 			// changeCours then shows that course's bilan, or a new one, for this student.
 			bilans =  dao.getShortBilansByEtudiantId(etudiant.getId());
