@@ -182,17 +182,17 @@ public class BilansJFrameEventsManager extends BilansJFrame {
 	}
 
 	protected void changeNote() {
-		// on vérifie si la note a changé, et, si elle a changé, on rend le 'leLabel' visible
+		// on vérifie si la note a changé, et, si elle a changé, on rend le 'jLabelSave' visible
 		checkJlabelsave();
 	}
 
 	protected void changePlus() {
-		// on vérifie si le texte a changé, et, si elle a changé, on rend le 'leLabel' visible
+		// on vérifie si le texte a changé, et, si elle a changé, on rend le 'jLabelSave' visible
 		checkJlabelsave();
 	}
 
 	protected void changeMoins() {
-		// on vérifie si le texte a changé, et, si elle a changé, on rend le 'leLabel' visible
+		// on vérifie si le texte a changé, et, si elle a changé, on rend le 'jLabelSave' visible
 		checkJlabelsave();
 	}
 
@@ -262,13 +262,13 @@ public class BilansJFrameEventsManager extends BilansJFrame {
 		 }
 		 //trouver le bilan qui corespond au cours
 		 if(bilans != null && leCoursId != null){
-			 List<Bilan> bilans2 = bilans.stream()
+			 List<Bilan> bilansDuCours = bilans.stream()
 					 .filter(b -> b.getCoursId().longValue() == leCoursId.longValue())
 					 .collect(Collectors.toList());
 
 			// si la liste contient un bilan on recup le 1er element ;; sinon en cree un
-			 if(bilans2.size() != 0)
-				leBilan = bilans2.get(0);
+			 if(bilansDuCours.size() != 0)
+				leBilan = bilansDuCours.get(0);
 			else{
 				 leBilan = new Bilan();
 				 leBilan.setCoursId(leCoursId);
@@ -308,8 +308,8 @@ public class BilansJFrameEventsManager extends BilansJFrame {
 			int sects=0;
 			int ects;
 			for(Bilan bilan : bilans ){
-				Cours leCours = cours.stream().filter(c-> c.getId().longValue()==bilan.getCoursId().longValue()).collect(Collectors.toList()).get(0);
-				ects = leCours.getEcts();
+				Cours coursDuBilan = cours.stream().filter(c-> c.getId().longValue()==bilan.getCoursId().longValue()).collect(Collectors.toList()).get(0);
+				ects = coursDuBilan.getEcts();
 				sects += ects;
 				somme += bilan.getNote()*ects;
 			}
